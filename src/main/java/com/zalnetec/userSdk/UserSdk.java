@@ -256,9 +256,9 @@ public class UserSdk {
             }
 
             String path = UserSdk.getObbPath();
-            // A stored true under the bare OBB path skips the file check entirely. login writes a
-            // different key, "pass_" plus the path.
-            if (SharedPreferencesHelper.getBoolean("" + path, false)) {
+            // A stored true under "pass_" plus the OBB path, which login writes, skips the file
+            // check entirely.
+            if (SharedPreferencesHelper.getBoolean("pass_" + path, false)) {
                 return false;
             }
 
