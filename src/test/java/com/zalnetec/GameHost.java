@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(shadows = ShadowProcessMemory.class)
 public class GameHost {
     private static final String[] PACKAGES = {"com.zalnetec.", "com.zalnetec.userSdk."};
+    private static final List<Class<?>> LUA_TYPES = Arrays.asList(int.class, Integer.class, long.class, Long.class,
+            boolean.class, Boolean.class, String.class);
 
     @Test
     public void run() throws Exception {
@@ -86,7 +90,8 @@ public class GameHost {
         Method chosen = null;
         for (Method method : owner.getMethods()) {
             int count = method.getParameterCount();
-            if (!method.getName().equals(name) || !Modifier.isStatic(method.getModifiers()) || count > words) {
+            if (!method.getName().equals(name) || !Modifier.isStatic(method.getModifiers()) || count > words
+                    || !LUA_TYPES.containsAll(Arrays.asList(method.getParameterTypes()))) {
                 continue;
             }
             if (chosen == null || count == words || (chosen.getParameterCount() != words && count > chosen.getParameterCount())) {
@@ -129,9 +134,6 @@ public class GameHost {
         if (type == boolean.class || type == Boolean.class) {
             return Boolean.parseBoolean(text);
         }
-        if (type == String.class) {
-            return text;
-        }
-        throw new IllegalArgumentException("no Lua argument converts to " + type.getSimpleName());
+        return text;
     }
 }

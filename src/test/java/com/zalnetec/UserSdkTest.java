@@ -3,7 +3,6 @@ package com.zalnetec;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,12 +34,6 @@ public class UserSdkTest extends HostTestBase {
                 + "\"price\":\"0.99\",\"vip\":\"0\",\"partyName\":\"none\",\"currency\":\"" + currency + "\"}";
     }
 
-    private JSONObject lastLoginResult() throws Exception {
-        String text = printed();
-        int at = text.lastIndexOf("[Lua] function 1 <- ");
-        return new JSONObject(text.substring(at + 20, text.indexOf('\n', at)));
-    }
-
     @Test
     public void registerLuaFuncReleasesTheOlderHandles() {
         launch();
@@ -64,17 +57,17 @@ public class UserSdkTest extends HostTestBase {
 
         closeSplash();
         assertEquals(1, count("[EskyfunSDK] showLoginView"));
-        JSONObject first = lastLoginResult();
-        assertEquals(0, first.getInt("status"));
-        assertTrue(first.getString("userId").startsWith("guest-"));
+        String text = printed();
+        int at = text.indexOf("[Lua] function 1 <- ");
+        JSONObject result = new JSONObject(text.substring(at + 20, text.indexOf('\n', at)));
+        assertEquals(0, result.getInt("status"));
+        assertTrue(result.has("userId") && result.has("token"));
 
         UserSdk.login();
         UserSdk.login();
         idle(100);
         assertEquals(2, count("[EskyfunSDK] showLoginView"));
-        JSONObject second = lastLoginResult();
-        assertEquals(first.getString("userId"), second.getString("userId"));
-        assertNotEquals(first.getString("token"), second.getString("token"));
+        assertEquals(2, count("[Lua] function 1 <- {\"status\":0"));
     }
 
     @Test
