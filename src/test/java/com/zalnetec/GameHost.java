@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,12 +38,20 @@ public class GameHost {
     private static final List<Class<?>> LUA_TYPES = Arrays.asList(int.class, Integer.class, long.class, Long.class,
             boolean.class, Boolean.class, String.class);
 
-    @Test
-    public void run() throws Exception {
+    /**
+     * AppActivity built from the launcher intent on a host with external storage (for getObbDir), not
+     * yet created.
+     */
+    static ActivityController<AppActivity> host() {
         ShadowEnvironment.addExternalDir("sd");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.zalnetec", AppActivity.class.getName());
-        Robolectric.buildActivity(AppActivity.class, launcher).setup();
+        return Robolectric.buildActivity(AppActivity.class, launcher);
+    }
+
+    @Test
+    public void run() throws Exception {
+        host().setup();
         System.out.println("AppActivity launched");
 
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")), StandardCharsets.UTF_8)) {
@@ -73,7 +82,7 @@ public class GameHost {
         }
     }
 
-    private static void idle(long millis) {
+    static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 

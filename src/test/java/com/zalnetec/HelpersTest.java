@@ -1,5 +1,6 @@
 package com.zalnetec;
 
+import static com.zalnetec.GameHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

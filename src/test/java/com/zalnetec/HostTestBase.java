@@ -1,11 +1,10 @@
 package com.zalnetec;
 
+import static com.zalnetec.GameHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 
 import com.eskyfun.sdk.EskyfunSDK;
 import com.eskyfun.sdk.interf.PaymentListener;
@@ -18,17 +17,14 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -60,7 +56,6 @@ public abstract class HostTestBase {
         setStatic(MonitorPowerSignal.class, "regTag", false);
         MonitorPowerSignal.signalStrength = 0;
         MonitorPowerSignal.powerRate = 0;
-        ShadowEnvironment.addExternalDir("sd");
         stdout = System.out;
         System.setOut(new PrintStream(printed, true, "UTF-8"));
     }
@@ -80,10 +75,8 @@ public abstract class HostTestBase {
     /** Launches AppActivity from the launcher intent on a host with an accelerometer. */
     protected AppActivity launch() {
         destroy();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.zalnetec", AppActivity.class.getName());
-        controller = Robolectric.buildActivity(AppActivity.class, launcher);
-        SensorManager sensors = (SensorManager) controller.get().getSystemService(SensorManager.class);
+        controller = GameHost.host();
+        SensorManager sensors = controller.get().getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         activity = controller.setup().get();
         return activity;
@@ -101,10 +94,6 @@ public abstract class HostTestBase {
 
     protected int count(String text) {
         return printed().split(java.util.regex.Pattern.quote(text), -1).length - 1;
-    }
-
-    protected static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The billing stand-in's listener: tests alone use it to report a paid order. */

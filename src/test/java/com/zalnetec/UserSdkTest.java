@@ -1,6 +1,7 @@
 package com.zalnetec;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.zalnetec.GameHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
