@@ -51,8 +51,8 @@ public class UtilSdk
             Activity activity = Cocos2dxHelper.getActivity();
 
             // The fallback order is telephony id, then Wi-Fi MAC, then ANDROID_ID. Each is tried
-            // only when the previous one is null or empty. A throw from getDeviceId is logged and
-            // falls through.
+            // only when the previous one is null or empty, or is the fixed MAC placeholder that
+            // Android 6 and later return. A throw from getDeviceId is logged and falls through.
             String deviceId = "";
             try
             {
@@ -73,7 +73,7 @@ public class UtilSdk
             }
 
             // get from android_id
-            if (TextUtils.isEmpty(deviceId))
+            if (TextUtils.isEmpty(deviceId) || "02:00:00:00:00:00".equals(deviceId))
             {
                 deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             }

@@ -31,6 +31,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
@@ -154,6 +155,10 @@ public class AppActivityTest extends HostTestBase {
         launch();
         TelephonyManager telephony = activity.getSystemService(TelephonyManager.class);
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
+        shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                Collections.singletonList(CellSignalStrengthLteBuilder.newBuilder().setRssi(-61).build())).build());
+        idle(100);
+        assertEquals("on LTE the GSM strength is unknown (99)", "{\"signal\":0,\"power\":90}", UtilSdk.getOtherInfo());
         signal(telephony, -61);
         assertEquals("{\"signal\":2,\"power\":90}", UtilSdk.getOtherInfo());
 

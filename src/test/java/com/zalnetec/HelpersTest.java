@@ -103,12 +103,14 @@ public class HelpersTest extends HostTestBase {
         UserSdkHelper.onLogin(0, "u1", "", "", new JSONObject("{\"vip\":2}"));
         UserSdkHelper.onLogin(1, null, null, "cancelled");
         UserSdkHelper.onSwitch(0, "u2", "t2", "");
+        UserSdkHelper.onSwitch(0, "u3", "", "", new JSONObject("{\"vip\":3}"));
         UserSdkHelper.onLogout(0, "bye");
         UserSdkHelper.onPay(0, "order-9");
         idle(100);
         assertTrue(printed().contains("[Lua] function 1 <- {\"status\":0,\"userId\":\"u1\",\"ext\":{\"vip\":2}}\n"
                 + "[Lua] function 1 <- {\"status\":1,\"msg\":\"cancelled\"}\n"
                 + "[Lua] function 2 <- {\"status\":0,\"token\":\"t2\",\"userId\":\"u2\"}\n"
+                + "[Lua] function 2 <- {\"status\":0,\"userId\":\"u3\",\"ext\":\"{\\\"vip\\\":3}\"}\n"
                 + "[Lua] function 4 <- {\"status\":0,\"msg\":\"bye\"}\n"
                 + "[Lua] function 3 <- {\"status\":0,\"msg\":\"order-9\"}\n"));
     }

@@ -42,6 +42,9 @@ public class UtilSdkTest extends HostTestBase {
         shadowOf(activity.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         assertEquals("02:11:22:33:44:55", new JSONObject(UtilSdk.getDeviceInfo()).getString("deviceId"));
 
+        shadowOf(wifi).setMacAddress("02:00:00:00:00:00");
+        assertEquals("a1b2c3", new JSONObject(UtilSdk.getDeviceInfo()).getString("deviceId"));
+
         shadowOf(wifi).setMacAddress(null);
         assertEquals("a1b2c3", new JSONObject(UtilSdk.getDeviceInfo()).getString("deviceId"));
     }

@@ -114,11 +114,11 @@ public class MonitorPowerSignal {
             int sig = 0;
             Log.d("bfsg", "-------------signalStrength: " + signalStrength);
             // Folds the GSM strength into 0 to 2: 24 or more gives 2, 12 to 23 gives 1 and
-            // anything lower gives 0. Before the first callback the field is 0, so the result is
-            // 0.
-            if (signalStrength >= 24) {
+            // anything lower, or 99 (unknown, as on LTE), gives 0. Before the first callback the
+            // field is 0, so the result is 0.
+            if (signalStrength >= 24 && signalStrength != 99) {
                 sig = 2;
-            } else if (signalStrength >= 12) {
+            } else if (signalStrength >= 12 && signalStrength != 99) {
                 sig = 1;
             }
             return sig;
