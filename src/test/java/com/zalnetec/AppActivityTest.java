@@ -17,6 +17,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.provider.Settings;
+import android.telephony.CellSignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,8 +146,12 @@ public class AppActivityTest extends HostTestBase {
     }
 
     private static void signal(TelephonyManager telephony, int rssi) {
+        signal(telephony, CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi).build());
+    }
+
+    private static void signal(TelephonyManager telephony, CellSignalStrength cell) {
         shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
-                Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi).build())).build());
+                Collections.singletonList(cell)).build());
         idle(100);
     }
 
@@ -155,9 +160,7 @@ public class AppActivityTest extends HostTestBase {
         launch();
         TelephonyManager telephony = activity.getSystemService(TelephonyManager.class);
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
-        shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
-                Collections.singletonList(CellSignalStrengthLteBuilder.newBuilder().setRssi(-61).build())).build());
-        idle(100);
+        signal(telephony, CellSignalStrengthLteBuilder.newBuilder().setRssi(-61).build());
         assertEquals("on LTE the GSM strength is unknown (99)", "{\"signal\":0,\"power\":90}", UtilSdk.getOtherInfo());
         signal(telephony, -61);
         assertEquals("{\"signal\":2,\"power\":90}", UtilSdk.getOtherInfo());
