@@ -83,7 +83,7 @@ public class UserSdk {
                 String accountID = user.getAccountId();
                 String loginToken = user.getToken();
                 Log.i(TAG, "accountId: " + accountID);
-                UserSdkHelper.onLogin(0, accountID, loginToken, "");
+                UserSdkHelper.onLogin(UserSdkHelper.LOGIN_RESULT_SUCCESS, accountID, loginToken, "");
             }
 
             @Override
@@ -92,7 +92,7 @@ public class UserSdk {
                 // notifyEnterGame.
                 isLogging = false;
                 hasEnterGame = false;
-                UserSdkHelper.onLogout(0, "");
+                UserSdkHelper.onLogout(UserSdkHelper.LOGOUT_RESULT_SUCCESS, "");
             }
 
         });
@@ -100,7 +100,7 @@ public class UserSdk {
             @Override
             public void setupHelperFailed(String errorMsg) {
                 Log.e(TAG, "Payment init error: " + errorMsg);
-                UserSdkHelper.onPay(1, errorMsg);
+                UserSdkHelper.onPay(UserSdkHelper.PAY_RESULT_FAIL, errorMsg);
             }
 
             @Override
@@ -114,7 +114,7 @@ public class UserSdk {
                 // Failures before entering the game are only logged. Unlike successes, they are
                 // not queued for later.
                 if (hasEnterGame) {
-                    UserSdkHelper.onPay(1, errorMsg);
+                    UserSdkHelper.onPay(UserSdkHelper.PAY_RESULT_FAIL, errorMsg);
                 }
             }
 
@@ -125,7 +125,7 @@ public class UserSdk {
                 // told about an order before a role is in play. They are replayed from
                 // supplementOrderResults.
                 if (hasEnterGame) {
-                    UserSdkHelper.onPay(0, orderID);
+                    UserSdkHelper.onPay(UserSdkHelper.PAY_RESULT_SUCCESS, orderID);
                 } else {
                     supplementOrderResults.add(orderID);
                 }
@@ -187,8 +187,8 @@ public class UserSdk {
         PermissonHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public static void registerLuaFunc(int onLogin, int onloginRsp, int onLoginFailed, int onLogout) {
-        UserSdkHelper.registerLuaFunc(onLogin, onloginRsp, onLoginFailed, onLogout);
+    public static void registerLuaFunc(int loginFunc, int switchFunc, int payFunc, int logoutFunc) {
+        UserSdkHelper.registerLuaFunc(loginFunc, switchFunc, payFunc, logoutFunc);
     }
 
     public static String getInfo() {
@@ -529,7 +529,7 @@ public class UserSdk {
                             // is still in the game then. If a logout cleared hasEnterGame in
                             // between, the order stays in the list for the next notifyEnterGame.
                             if (hasEnterGame) {
-                                UserSdkHelper.onPay(0, orderResult);
+                                UserSdkHelper.onPay(UserSdkHelper.PAY_RESULT_SUCCESS, orderResult);
                                 // Removal happens in the delayed task, not in the for-each loop,
                                 // so an order leaves the queue only after onPay has been sent for
                                 // it.
