@@ -143,8 +143,7 @@ public class UtilSdk
         int myPid = android.os.Process.myPid();
         int[] mypids = new int[]{myPid};
         Debug.MemoryInfo[] meminfo = am.getProcessMemoryInfo(mypids);
-        float m = meminfo[0].getTotalPrivateDirty();
-        return m;
+        return meminfo[0].getTotalPrivateDirty();
     }
 
     public static int getWifiState()

@@ -98,8 +98,7 @@ public class MonitorPowerSignal {
         // A null BSSID means there is no associated access point, which gives level 0.
         if (info.getBSSID() != null) {
             // Three levels give 0 to 2, the same range the cellular branch of getSignal returns.
-            int strength = WifiManager.calculateSignalLevel(info.getRssi(), 3);
-            signalLevel = strength;
+            signalLevel = WifiManager.calculateSignalLevel(info.getRssi(), 3);
             Log.d("bfsg", "-------------signalLevel: " + signalLevel);
         }
         return signalLevel;

@@ -23,8 +23,7 @@ public class SharedPreferencesHelper {
         // The contains check separates an absent key from a stored false, and lets a null default
         // be returned.
         if (Cocos2dxHelper.getActivity().getApplicationContext().getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).contains(key)) {
-            boolean val = Cocos2dxHelper.getActivity().getApplicationContext().getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getBoolean(key, false);
-            return val;
+            return Cocos2dxHelper.getActivity().getApplicationContext().getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getBoolean(key, false);
         }
         return defaultVal;
     }

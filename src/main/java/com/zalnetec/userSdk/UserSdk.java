@@ -245,8 +245,7 @@ public class UserSdk {
         }
 
         String file = UserSdk.getExpansionAPKFileName(Cocos2dxHelper.getActivity(), obbVersionCode);
-        String filePath = UserSdk.generateSaveFileName(Cocos2dxHelper.getActivity(), file);
-        return filePath;
+        return UserSdk.generateSaveFileName(Cocos2dxHelper.getActivity(), file);
     }
 
     private static boolean isNeedStoragePermission() {
@@ -294,11 +293,10 @@ public class UserSdk {
                 String btnname = goSetting ? "前往設置" : "開啟權限";
                 AlertDialog.Builder builder = new AlertDialog.Builder(Cocos2dxHelper.getActivity());
                 builder.setMessage("應用需要讀寫權限才能進行更新和數據存儲，不授權無法進行遊戲，是否開啟讀寫權限？");
-                boolean finalGoSetting = goSetting;
                 builder.setPositiveButton(btnname, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!finalGoSetting) {
+                        if (!goSetting) {
                             PermissonHelper.requestPermission(Cocos2dxHelper.getActivity(), PermissonHelper.PERMISSIONS_STORAGE, new PermissonHelper.PermissionListener() {
                                 @Override
                                 public void onCheckCallback(Map<String, Boolean> res) {
@@ -507,7 +505,7 @@ public class UserSdk {
             String gold = jsonObject.getString("gold");
             String power = jsonObject.getString("power");
             Log.d(TAG, "notifyCreateRole:serverId=" + serverId + ",serverName=" + serverName + ",roleId=" + playerId + ",roleName=" + playerName + ", roleTime=" + roleTime);
-            EskyfunSDK.selectGameServer("" + serverId, serverName);
+            EskyfunSDK.selectGameServer(serverId, serverName);
             EskyfunSDK.createGameRole(playerId, playerName);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -555,7 +553,7 @@ public class UserSdk {
             String gold = jsonObject.getString("gold");
             String power = jsonObject.getString("power");
             Log.d(TAG, "notifyEnterGame: userId=" + userId + ",sceneId=" + sceneId + ",serverId=" + serverId + ",serverName=" + serverName + ",roleId=" + playerId + ",roleName=" + playerName + ",level=" + playerLevel + ",vip=" + playerVip+ ", gold=" + gold + ",balance=" + balance + ",roleTime=" + roleTime);
-            EskyfunSDK.selectGameServer("" + serverId, serverName);
+            EskyfunSDK.selectGameServer(serverId, serverName);
             // playerLevel must be an integer string. A NumberFormatException from parseInt is not
             // caught by the JSONException handler.
             EskyfunSDK.enterGame(playerId, playerName, Integer.parseInt(playerLevel));
@@ -661,11 +659,7 @@ public class UserSdk {
 
     public static String generateSaveFileName(Context c, String fileName) {
 
-        String str = "";
-
-        str = getSaveFilePath(c) + File.separator + fileName;
-
-        return str;
+        return getSaveFilePath(c) + File.separator + fileName;
 
     }
 
@@ -677,15 +671,11 @@ public class UserSdk {
         // storage>/Android/obb/<package> by hand.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-            String name = c.getObbDir().toString();
-            return name;
+            return c.getObbDir().toString();
 
         }
 
-        String str = null;
-        str = Environment.getExternalStorageDirectory().toString() + EXP_PATH + c.getPackageName();
-
-        return str;
+        return Environment.getExternalStorageDirectory().toString() + EXP_PATH + c.getPackageName();
 
     }
 
