@@ -30,7 +30,7 @@ public class MonitorPowerSignal {
     private static PhoneStateListener phoneStateListener;
     static public float powerRate;
 
-    public static void onCreate(Bundle paramBundle) {
+    public static void onCreate(Bundle savedInstanceState) {
         monitorSignal();
         monitorPower();
     }

@@ -55,15 +55,15 @@ public class PermissonHelper {
      * 校验某项权限是否已经赋予
      *
      * @param context       contexnt
-     * @param permissionsL 权限列表，要求全部都通过
+     * @param permissionNames 权限列表，要求全部都通过
      * @return true、false
      */
-    public static boolean check(Context context, String[] permissionsL) {
+    public static boolean check(Context context, String[] permissionNames) {
         // A null or empty list counts as all granted.
-        if (permissionsL == null || permissionsL.length == 0) {
+        if (permissionNames == null || permissionNames.length == 0) {
             return true;
         }
-        Map<String, Boolean> permissionsResults = check4Results(context, permissionsL);
+        Map<String, Boolean> permissionsResults = check4Results(context, permissionNames);
         boolean all = true;
         for (Map.Entry<String, Boolean> entry: permissionsResults.entrySet()) {
             // Once any permission is denied, the result stays false.
