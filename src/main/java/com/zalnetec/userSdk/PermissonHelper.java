@@ -112,12 +112,12 @@ public class PermissonHelper {
             } else {
 
                 // An empty result means the request was interrupted. Every originally requested
-                // permission is then reported as not granted, since -1 equals PERMISSION_DENIED.
+                // permission is then reported as not granted.
                 if (grantResults.length == 0 && requestPermissions.get(requestCode) != null) {
                     permissions = requestPermissions.get(requestCode);
                     grantResults = new int[permissions.length];
                     for (int i = 0; i < grantResults.length; i++) {
-                        grantResults[i] = -1;
+                        grantResults[i] = PackageManager.PERMISSION_DENIED;
                     }
                 }
 
