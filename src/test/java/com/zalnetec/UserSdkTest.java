@@ -59,8 +59,9 @@ public class UserSdkTest extends HostTestBase {
         closeSplash();
         assertEquals(1, count("[EskyfunSDK] showLoginView"));
         String text = printed();
-        int at = text.indexOf("[Lua] function 1 <- ");
-        JSONObject result = new JSONObject(text.substring(at + 20, text.indexOf('\n', at)));
+        String toLogin = "[Lua] function 1 <- ";
+        int at = text.indexOf(toLogin);
+        JSONObject result = new JSONObject(text.substring(at + toLogin.length(), text.indexOf('\n', at)));
         assertEquals(0, result.getInt("status"));
         assertTrue(result.has("userId") && result.has("token"));
 
